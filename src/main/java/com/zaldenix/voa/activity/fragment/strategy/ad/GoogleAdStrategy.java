@@ -1,0 +1,31 @@
+package com.zaldenix.voa.activity.fragment.strategy.ad;
+
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+/**
+ * Shows the list with the source adapter unchanged and no ad rows; loadAd and refreshAd do
+ * nothing.
+ */
+public class GoogleAdStrategy extends NonVipStrategy {
+	
+	@Override
+	public void init(ListView lv, BaseAdapter adapter) {
+		lv.setAdapter(adapter);
+	}
+
+	@Override
+	public BaseAdapter buildWorkAdapter(BaseAdapter sAdapter) {
+		// No wrapping, so init receives the plain source adapter.
+		return sAdapter;
+	}
+
+	@Override
+	public void loadAd(BaseAdapter worker) {
+		//nothing here
+	}
+
+	@Override
+	public void refreshAd(ListView ListView, BaseAdapter worker) {
+	}
+}
