@@ -1,0 +1,4 @@
+package com.zaldenix.voa.event;
+
+public class StopToPlayEvent {
+}
