@@ -227,6 +227,7 @@ public class NewsListFragment extends SherlockFragment implements AbsListView.On
 		// After this, nla and workAdapter are the same object until a strategy in onResume
 		// replaces workAdapter.
 		nla = new NewCardListAdapter(mContext, voaList);
+		VoaDataManager.getInstance().registObserser(nla);
 		workAdapter = nla;
 	}
 	

@@ -1,0 +1,26 @@
+package com.zaldenix.voa.activity.listener;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Fades an image in the first time it is shown, not when a recycled row shows it again.
+ */
+public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+	private static final Set<String> displayedImages = Collections.synchronizedSet(new HashSet<String>());
+
+	@Override
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		if (loadedImage != null && displayedImages.add(imageUri)) {
+			FadeInBitmapDisplayer.animate((ImageView) view, 500);
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.zaldenix.voa.activity.widget.cdialog;
+
+import android.app.Dialog;
+import android.content.Context;
+
+public class CustomDialog extends Dialog {
+
+	public CustomDialog(Context context) {
+		super(context);
+	}
+}
