@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.zaldenix.voa.frame.components.ConfigManager;
+import com.zaldenix.voa.manager.AccountManager;
+import com.zaldenix.voa.manager.VoaDataManager;
 import com.zaldenix.voa.frame.crash.CrashApplication;
 
+import cn.aigestudio.downloader.bizs.DLManager;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import voaserver.VoaServer;
@@ -16,7 +21,13 @@ import voaserver.VoaServer;
 /** Starts the stand-in server in-process and points the app's server_url at it. */
 public class TestServer {
 
+	/** Each test starts as a fresh install: the app's singletons are dropped first. */
 	public static VoaServer start() throws Exception {
+		for (Class<?> c : new Class<?>[] { DLManager.class, VoaDataManager.class, AccountManager.class }) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		VoaServer server = new VoaServer(new File("stubs/server")).start(0);
 		ConfigManager.Instance(CrashApplication.getInstance()).putString("server_url", server.url());
 		return server;

@@ -19,6 +19,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public static synchronized SQLiteDatabase getDatabase() {
 		Context context = CrashApplication.getInstance();
 		if (instance == null || instance.context != context) {
+			if (instance != null) {
+				instance.close();
+			}
 			instance = new DatabaseHelper(context);
 			instance.context = context;
 		}
