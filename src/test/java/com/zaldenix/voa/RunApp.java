@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.zaldenix.resource.R;
 import com.zaldenix.voa.activity.MainActivity;
+import com.zaldenix.voa.activity.StudyActivity;
+import com.zaldenix.voa.activity.widget.subtitlenew.SubtitleSynView;
+import com.zaldenix.voa.service.MusicService;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -24,13 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import voaserver.VoaServer;
 
 /**
  * Runs the app in Robolectric, its host: starts the stand-in server, launches MainActivity as
  * Android does, pulls the list to refresh as a user would, prints what the screen shows and
- * writes target/screen.png. Run: mvn -B test -Dtest=RunApp
+ * writes target/screen.png; then taps the first article and does the same with the study screen
+ * (target/study.png), the player service started as Android starts it. Run: mvn -B test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,16 +61,37 @@ public class RunApp {
 							+ " | " + ((TextView) row.findViewById(R.id.readcount)).getText());
 				}
 			}
-			View root = activity.getWindow().getDecorView();
-			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
-			try (OutputStream out = new FileOutputStream("target/screen.png")) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			System.out.println("screen written to target/screen.png");
+			screenshot(activity, "target/screen.png");
+
+			// the device: the player service as Android starts it, audio of 10 s
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+			Robolectric.buildService(MusicService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+			list.performItemClick(null, 1, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			StudyActivity study = Robolectric.buildActivity(StudyActivity.class, shadowOf(activity).getNextStartedActivity())
+					.setup().get();
+			TextView total = (TextView) study.findViewById(R.id.textView_alltime);
+			TestServer.await(() -> total.getText().toString().equals("00:10"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5200));
+			TestServer.await(() -> ((TextView) study.findViewById(R.id.textView_currenttime)).getText().toString().equals("00:05"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			System.out.println("study: " + study.getTitle() + ", playing " + ((TextView) study.findViewById(R.id.textView_currenttime)).getText()
+					+ " of " + total.getText() + ", sentence " + ((SubtitleSynView) study.findViewById(R.id.subtitle_view)).getCurrParagraph()
+					+ ", quiz: " + ((TextView) study.findViewById(R.id.textView_answer_question_info)).getText());
+			screenshot(study, "target/study.png");
 		} finally {
 			server.stop();
 		}
+	}
+
+	static void screenshot(android.app.Activity activity, String file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen written to " + file);
 	}
 
 	/** Drags the list down from its top, as a finger does. */

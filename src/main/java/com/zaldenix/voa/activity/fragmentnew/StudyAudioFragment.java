@@ -14,7 +14,11 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.zaldenix.resource.R;
 import com.zaldenix.voa.activity.sqlite.mode.Voa;
+import com.zaldenix.voa.activity.sqlite.mode.VoaDetail;
+import com.zaldenix.voa.activity.widget.subtitlenew.Subtitle;
 import com.zaldenix.voa.activity.widget.subtitlenew.SubtitleSynView;
+import com.zaldenix.voa.event.ABCancelEvent;
+import com.zaldenix.voa.event.ABPlayEvent;
 import com.zaldenix.voa.event.MusicProgressEvent;
 import com.zaldenix.voa.event.PlayItemEvent;
 import com.zaldenix.voa.event.PlayToStopEvent;
@@ -22,10 +26,14 @@ import com.zaldenix.voa.event.SeekToEvent;
 import com.zaldenix.voa.event.StopToPlayEvent;
 import com.zaldenix.voa.event.StreamPreparedEvent;
 import com.zaldenix.voa.event.ToggleEvent;
+import com.zaldenix.voa.manager.VoaDataManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Audio study screen. It shows subtitles, seek position and transport buttons, and talks to the
@@ -45,6 +53,8 @@ public class StudyAudioFragment extends SherlockFragment {
     ImageButton mNextBtn;
 
     ImageView mABPlayBtn;
+    /** The A-B repeat being set up or running, null when there is none. */
+    ABPlayEvent mABPlayEvent;
 
     public static StudyAudioFragment newInstance() {
         return new StudyAudioFragment();
@@ -127,6 +137,21 @@ public class StudyAudioFragment extends SherlockFragment {
         mABPlayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The first tap marks A at the current progress, the second marks B and starts
+                // the repeat once B comes after A, the third cancels it.
+                if (mABPlayEvent == null) {
+                    mABPlayEvent = new ABPlayEvent(true);
+                    mABPlayEvent.aPosition = mSeekbar.getProgress();
+                } else if (!mABPlayEvent.isSended) {
+                    mABPlayEvent.bPosition = mSeekbar.getProgress();
+                    if (mABPlayEvent.checkAB()) {
+                        mABPlayEvent.isSended = true;
+                        EventBus.getDefault().post(mABPlayEvent);
+                    }
+                } else {
+                    EventBus.getDefault().post(new ABCancelEvent());
+                    mABPlayEvent = null;
+                }
             }
         });
 
@@ -195,6 +220,21 @@ public class StudyAudioFragment extends SherlockFragment {
 
     @Subscribe
     public void onEvent(PlayItemEvent<Voa> event) {
+        // The played article's sentences become the subtitles.
+        VoaDataManager.getInstance().setCurrDetail(event.item, new VoaDataManager.DetailCallback() {
+            @Override
+            public void onDetail(ArrayList<VoaDetail> details) {
+                List<Subtitle> subtitles = new ArrayList<Subtitle>();
+                for (VoaDetail detail : details) {
+                    Subtitle subtitle = new Subtitle();
+                    subtitle.content = detail.sentence;
+                    subtitle.startTime = detail.startTime;
+                    subtitles.add(subtitle);
+                }
+                mSubtitleView.setSubtitles(subtitles);
+                mWaitingLayout.setVisibility(View.GONE);
+            }
+        });
     }
 
     /**
