@@ -92,6 +92,8 @@ public class StudyBBCTestFragment extends StudyBaseFragment {
 		answer[0].setOnClickListener(ocl);
 		answer[1].setOnClickListener(ocl);
 		answer[2].setOnClickListener(ocl);
+		// setOnClickListener makes them clickable: they wait for the question
+		changeClickable(false);
 	}
 	
 	/** BBC听力内容数据 */
