@@ -139,6 +139,10 @@ public class MainActivityTest {
 		assertTrue(((TextView) first.findViewById(R.id.matching_content)).getText().toString().startsWith("正文：“"));
 		Screens.scrollToTheEnd(results);
 		TestServer.await(() -> results.getCount() > 10);
+		results.performItemClick(null, 11, 0);
+		idle();
+		assertTrue(VoaDataManager.getInstance().voaTemp.isReaded());
+		assertEquals(StudyActivity.class.getName(), shadowOf(s.activity).getNextStartedActivity().getComponent().getClassName());
 
 		searchView.setQuery("zebra", true);
 		TestServer.await(() -> "没有搜索结果".equals(info.getText().toString()));

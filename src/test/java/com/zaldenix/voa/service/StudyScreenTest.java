@@ -211,7 +211,8 @@ public class StudyScreenTest {
 		assertEquals(1019, player.getCurrentItem().voaid);
 		assertEquals(1019, ((PlayItemEvent<Voa>) EventBus.getDefault().getStickyEvent(PlayItemEvent.class)).item.voaid);
 
-		play(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.isAlreadyGetPrepared());
 		EventBus.getDefault().post(new SurfaceReadyEvent(new SurfaceView(study).getHolder()));
 		EventBus.getDefault().post(new SurfaceDestoryedEvent());
 
