@@ -13,11 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.zaldenix.resource.R;
+import com.zaldenix.voa.RunApp;
 import com.zaldenix.voa.TestServer;
 import com.zaldenix.voa.activity.sqlite.op.VoaOp;
 import com.zaldenix.voa.activity.widget.ProgressWheel;
@@ -73,6 +77,18 @@ public class ListRowsTest {
 		idle();
 	}
 
+	/** A finger's tap, through the list, on a control of the shown row at position. */
+	private void tapOn(int position, int id) {
+		View control = s.list.getChildAt(position - s.list.getFirstVisiblePosition()).findViewById(id);
+		Rect r = new Rect();
+		control.getDrawingRect(r);
+		s.list.offsetDescendantRectToMyCoords(control, r);
+		long t = SystemClock.uptimeMillis();
+		s.list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+		s.list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+		idle();
+	}
+
 	private void downloaded(int voaid) throws Exception {
 		TestServer.await(() -> task(voaid) != null && task(voaid).isCompleted());
 	}
@@ -84,27 +100,27 @@ public class ListRowsTest {
 
 	@Test
 	public void longPressMakesADownloadTheWakeUpBell() throws Exception {
-		s.list.getOnItemLongClickListener().onItemLongClick(s.list, null, 1, 0);
+		RunApp.touch(s.list, 1, true);
 		confirm();
 		assertEquals("请先下载这篇文章的音频", toast());
 
 		download(1);
 		downloaded(1026);
-		s.list.getOnItemLongClickListener().onItemLongClick(s.list, null, 1, 0);
+		RunApp.touch(s.list, 1, true);
 		confirm();
 		File file = task(1026).getDownloadFile();
 		assertEquals(file.getAbsolutePath(), config.loadString("belladdress"));
 		assertEquals("起床铃声设置成功", toast());
 
 		file.delete();
-		s.list.getOnItemLongClickListener().onItemLongClick(s.list, null, 1, 0);
+		RunApp.touch(s.list, 1, true);
 		confirm();
 		assertEquals("文件已丢失！", toast());
 	}
 
 	@Test
 	public void collectFromACardOrASearchRowAndTheOtherListFollows() throws Exception {
-		row(s.list, 1).findViewById(R.id.collectbutton).performClick();
+		tapOn(1, R.id.collectbutton);
 		assertTrue(new VoaOp().findDataById(1026).favourite);
 		assertEquals(R.drawable.news_collected, icon(row(s.list, 1), R.id.collectbutton));
 

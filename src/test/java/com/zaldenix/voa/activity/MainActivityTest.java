@@ -17,6 +17,7 @@ import com.actionbarsherlock.widget.SearchView;
 import com.youdao.sdk.nativeads.YouDaoAdAdapter;
 import com.zaldenix.adsdk.nativeads.ZaldenixAdAdapter;
 import com.zaldenix.resource.R;
+import com.zaldenix.voa.RunApp;
 import com.zaldenix.voa.TestServer;
 import com.zaldenix.voa.activity.sqlite.mode.Voa;
 import com.zaldenix.voa.activity.sqlite.op.VoaOp;
@@ -78,6 +79,8 @@ public class MainActivityTest {
 	public void pullToRefreshShowsNewerArticlesOrSaysWhy() throws Exception {
 		s.pullToRefresh(20);
 		assertEquals("A quiet island welcomes visitors", name(1));
+		idle();
+		assertEquals("the hidden pull header takes no room", s.list.getDividerHeight(), s.list.getChildAt(1).getTop());
 		assertEquals(20, new VoaOp().findDataByPage(100, 0).size());
 		s.pullToRefresh(20);
 		TestServer.await(() -> "没有新文章".equals(toast()));
@@ -139,7 +142,7 @@ public class MainActivityTest {
 		assertTrue(((TextView) first.findViewById(R.id.matching_content)).getText().toString().startsWith("正文：“"));
 		Screens.scrollToTheEnd(results);
 		TestServer.await(() -> results.getCount() > 10);
-		results.performItemClick(null, 11, 0);
+		RunApp.touch(results, 11, false);
 		idle();
 		assertTrue(VoaDataManager.getInstance().voaTemp.isReaded());
 		assertEquals(StudyActivity.class.getName(), shadowOf(s.activity).getNextStartedActivity().getComponent().getClassName());
@@ -167,12 +170,11 @@ public class MainActivityTest {
 	@Test
 	public void tappingAnArticleOpensTheStudyScreen() throws Exception {
 		s.pullToRefresh(20);
-		s.list.performItemClick(null, 2, 0);
+		RunApp.touch(s.list, 2, false);
 		Voa tapped = VoaDataManager.getInstance().voaTemp;
 		assertEquals(1025, tapped.voaid);
 		assertTrue(tapped.isReaded());
 		assertTrue(ShadowDialog.getLatestDialog() != null);
-		idle();
 		Intent study = shadowOf(s.activity).getNextStartedActivity();
 		assertEquals(StudyActivity.class.getName(), study.getComponent().getClassName());
 		assertEquals(0, study.getIntExtra("source", -1));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zaldenix.play.ListPlayer;
 import com.zaldenix.resource.R;
+import com.zaldenix.voa.RunApp;
 import com.zaldenix.voa.TestServer;
 import com.zaldenix.voa.activity.Screens;
 import com.zaldenix.voa.activity.StudyActivity;
@@ -85,7 +86,7 @@ public class StudyScreenTest {
 
 	/** Taps the article at the list's position and opens the study screen as Android does. */
 	private void open(int position) throws Exception {
-		list.list.performItemClick(null, position, 0);
+		RunApp.touch(list.list, position, false);
 		idle();
 		studyController = Robolectric.buildActivity(StudyActivity.class, shadowOf(list.activity).getNextStartedActivity()).setup();
 		study = studyController.get();

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +35,10 @@ public class PullToRefreshListView extends ListView {
 		header.setGravity(Gravity.CENTER);
 		header.setPadding(0, 20, 0, 20);
 		header.setVisibility(View.GONE);
-		addHeaderView(header, null, false);
+		// the list gives a header row its measured height even when gone: its frame is empty then
+		FrameLayout frame = new FrameLayout(context);
+		frame.addView(header);
+		addHeaderView(frame, null, false);
 	}
 
 	public void setonRefreshListener(OnRefreshListener listener) {
