@@ -46,6 +46,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
 	private final PendingIntent mPreviousIntent; // 前一个
 	private final PendingIntent mNextIntent;// 后一个
 	private final PendingIntent mStopIntent;
+	private boolean mReceiverRegistered; // each registration would deliver a broadcast once more
 
 	@SuppressWarnings("deprecation")
 	public MusicNotificationManager(MusicService service) {
@@ -142,7 +143,10 @@ public class MusicNotificationManager extends BroadcastReceiver {
 			filter.addAction(ACTION_PREV);
 			filter.addAction(ACTION_STOP);
 
-			mService.registerReceiver(this, filter);
+			if (!mReceiverRegistered) {
+				mService.registerReceiver(this, filter);
+				mReceiverRegistered = true;
+			}
 
 			// Reusing NOTIFICATION_ID replaces the shown notification when a new item starts.
 			mService.startForeground(NOTIFICATION_ID, notification);
@@ -159,6 +163,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
 		} catch (IllegalArgumentException ex) {
 			// ignore if the receiver is not registered.
 		}
+		mReceiverRegistered = false;
 		// Placed outside the try, so the foreground state ends even if unregistering threw.
 		mService.stopForeground(true);
 	}

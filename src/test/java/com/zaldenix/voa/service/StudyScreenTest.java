@@ -225,16 +225,20 @@ public class StudyScreenTest {
 
 	@Test
 	public void theNotificationControlsThePlayerAndOpensTheStudyScreen() throws Exception {
+		// the third article, so that it has a neighbour on each side
+		studyController.pause().stop().destroy();
+		open(3);
 		Notification notification = shadowOf(service).getLastForegroundNotification();
-		assertEquals("A quiet island welcomes visitors", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Dancing as exercise", notification.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("Prev", notification.actions[0].title.toString());
-		notification.actions[1].actionIntent.send();
-		idle();
-		assertEquals(1025, service.mListPlayer.getCurrentItem().voaid);
-		notification = shadowOf(service).getLastForegroundNotification();
-		notification.actions[0].actionIntent.send();
-		idle();
-		assertEquals(1026, service.mListPlayer.getCurrentItem().voaid);
+		for (int pair = 0; pair < 2; pair++) {
+			shadowOf(service).getLastForegroundNotification().actions[1].actionIntent.send();
+			idle();
+			assertEquals(1023, service.mListPlayer.getCurrentItem().voaid);
+			shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+			idle();
+			assertEquals(1024, service.mListPlayer.getCurrentItem().voaid);
+		}
 		notification = shadowOf(service).getLastForegroundNotification();
 		notification.contentIntent.send();
 		Intent opened = shadowOf(list.activity.getApplication()).getNextStartedActivity();
