@@ -19,7 +19,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.actionbarsherlock.widget.SearchView;
 import com.zaldenix.resource.R;
 import com.zaldenix.voa.RunApp;
 import com.zaldenix.voa.TestServer;
@@ -32,6 +34,7 @@ import cn.aigestudio.downloader.bizs.DLManager;
 import cn.aigestudio.downloader.bizs.DLTaskInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +140,44 @@ public class ListRowsTest {
 		downloaded(1026);
 		idle();
 		assertEquals(R.drawable.news_downloaded, icon(row(results, 0), R.id.downloadbutton));
+	}
+
+	@Test
+	public void collectedArticlesStayCollectedThroughARefreshAndALoadMore() throws Exception {
+		tapOn(2, R.id.collectbutton);
+		// a search stores 1001, which the list's load-more sends again
+		SearchView search = s.searchView();
+		search.setQuery("dry", true);
+		ListView results = (ListView) s.activity.findViewById(R.id.search_list);
+		TestServer.await(() -> results.getCount() == 1);
+		row(results, 0).findViewById(R.id.collectbutton).performClick();
+		search.clearFocus();
+
+		// the server now has a newer article, and new titles and read counts for both
+		int port = server.port();
+		server.stop();
+		File dir = Files.createTempDirectory("server").toFile();
+		String data = new String(Files.readAllBytes(new File("stubs/server/data.txt").toPath()), "UTF-8")
+				.replace("|268|Old computers", "|300|New computers").replace("|100|Rain returns", "|150|Rain comes back")
+				+ "A|1027|1|2015-03-27 08:00|sound0.wav|10|A newer article|新文章\n";
+		Files.write(new File(dir, "data.txt").toPath(), data.getBytes("UTF-8"));
+		server = new VoaServer(dir).start(port);
+
+		RunApp.pull(s.list);
+		TestServer.await(() -> new VoaOp().findDataById(1027) != null);
+		idle();
+		View row = row(s.list, 3);
+		assertEquals("New computers get a second life", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals("300次阅读", ((TextView) row.findViewById(R.id.readcount)).getText().toString());
+		assertEquals(R.drawable.news_collected, icon(row, R.id.collectbutton));
+		assertTrue(new VoaOp().findDataById(1025).favourite);
+
+		Screens.scrollToTheEnd(s.list);
+		TestServer.await(() -> s.list.getCount() == 28);
+		row = row(s.list, 27);
+		assertEquals("Rain comes back to dry rivers", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals(R.drawable.news_collected, icon(row, R.id.collectbutton));
+		assertTrue(new VoaOp().findDataById(1001).favourite);
 	}
 
 	@Test

@@ -53,12 +53,12 @@ public class VoaOp {
 
 	/** Adds the articles not stored yet; stored rows keep what they have. */
 	public void saveData(List<Voa> list) {
-		save(list, SQLiteDatabase.CONFLICT_IGNORE);
+		save(list, false);
 	}
 
-	/** Adds the articles, replacing stored rows with the given ones. */
+	/** Adds the new articles and gives the stored ones the server's fields; their favourite and read time stay. */
 	public void saveOrUpdateData(List<Voa> list) {
-		save(list, SQLiteDatabase.CONFLICT_REPLACE);
+		save(list, true);
 	}
 
 	public void updateFavourite(int voaid, boolean favourite) {
@@ -67,13 +67,12 @@ public class VoaOp {
 		DatabaseHelper.getDatabase().update("voa", values, "voaid = ?", new String[] { String.valueOf(voaid) });
 	}
 
-	private void save(List<Voa> list, int conflict) {
+	private void save(List<Voa> list, boolean update) {
 		SQLiteDatabase db = DatabaseHelper.getDatabase();
 		db.beginTransaction();
 		try {
 			for (Voa voa : list) {
 				ContentValues values = new ContentValues();
-				values.put("voaid", voa.voaid);
 				values.put("title", voa.title);
 				values.put("title_cn", voa.title_cn);
 				values.put("pic", voa.pic);
@@ -81,9 +80,13 @@ public class VoaOp {
 				values.put("readcount", voa.readcount);
 				values.put("category", voa.category);
 				values.put("sound", voa.sound);
+				if (update && db.update("voa", values, "voaid = ?", new String[] { String.valueOf(voa.voaid) }) > 0) {
+					continue;
+				}
+				values.put("voaid", voa.voaid);
 				values.put("isread", voa.isRead);
 				values.put("favourite", voa.favourite ? 1 : 0);
-				db.insertWithOnConflict("voa", null, values, conflict);
+				db.insertWithOnConflict("voa", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 			}
 			db.setTransactionSuccessful();
 		} finally {

@@ -58,15 +58,17 @@ public class VoaOpTest {
 	}
 
 	@Test
-	public void saveDataKeepsStoredRowsWhileSaveOrUpdateReplacesThem() {
+	public void saveDataKeepsStoredRowsWhileSaveOrUpdateTakesTheServersFieldsAndKeepsTheFavourite() {
 		vop.updateFavourite(3, true);
 		Voa fromServer = voa(3, 1, "2020-01-03");
 		fromServer.title = "new title";
 		vop.saveData(Arrays.asList(fromServer));
 		assertTrue(vop.findDataById(3).favourite);
 		assertEquals("title 3", vop.findDataById(3).title);
-		vop.saveOrUpdateData(Arrays.asList(fromServer));
-		assertFalse(vop.findDataById(3).favourite);
+		vop.saveOrUpdateData(Arrays.asList(fromServer, voa(7, 2, "2020-01-10")));
+		assertTrue(vop.findDataById(3).favourite);
 		assertEquals("new title", vop.findDataById(3).title);
+		assertEquals("title 7", vop.findDataById(7).title);
+		assertFalse(vop.findDataById(7).favourite);
 	}
 }
