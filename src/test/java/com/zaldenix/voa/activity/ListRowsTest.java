@@ -14,8 +14,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -86,10 +84,7 @@ public class ListRowsTest {
 		Rect r = new Rect();
 		control.getDrawingRect(r);
 		s.list.offsetDescendantRectToMyCoords(control, r);
-		long t = SystemClock.uptimeMillis();
-		s.list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-		s.list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-		idle();
+		RunApp.press(s.list, r.centerX(), r.centerY(), 10);
 	}
 
 	private void downloaded(int voaid) throws Exception {
