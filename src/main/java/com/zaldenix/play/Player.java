@@ -95,7 +95,10 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnP
   public void startToPlay(String url) {
     Log.e(TAG, "play url : " + url);
     initialize(url);
-    prepareAndPlay();
+    // A source that could not be set leaves the player IDLE, where prepareAsync throws.
+    if (isInitialized()) {
+      prepareAndPlay();
+    }
   }
 
   public void toggle() {
@@ -115,7 +118,8 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnP
   }
 
   /**
-   * Resumes from playbackPosition: the pause point, the last seek target, or 0 after stopPlay.
+   * Resumes from playbackPosition: the pause point, the last seek target, or 0 after stopPlay or
+   * completion.
    */
   public void restart() {
     mediaPlayer.seekTo(playbackPosition);
@@ -270,6 +274,7 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnP
   @Override
   public void onCompletion(MediaPlayer mp) {
     mPlayerState = STATE_PLAYBACK_COMPLETED;
+    playbackPosition = 0;
     if (mCompletionListener != null) {
       mCompletionListener.onCompletion(mp);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListPlayerTest {
@@ -84,5 +86,15 @@ public class ListPlayerTest {
     assertEquals(1, player.getCurrentListPosition());
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1000, player.getDuration());
+  }
+
+  @Test
+  public void aSourceThatCannotBeSetIsSkippedWithoutACrash() {
+    ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1/1"), new IOException("unreachable"));
+    player.playItem(1);
+    assertTrue(player.isIdle());
+    player.playNextOne();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(player.isInPlayingBackState());
   }
 }
