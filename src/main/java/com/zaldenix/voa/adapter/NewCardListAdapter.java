@@ -324,6 +324,16 @@ public class NewCardListAdapter extends BaseAdapter implements IObserver {
 								}
 								handler.sendEmptyMessage(0);
 							}
+
+							@Override
+							public void onStop(int progress) {
+								handler.sendEmptyMessage(0);
+							}
+
+							@Override
+							public void onError(int status, String error) {
+								handler.sendEmptyMessage(2);
+							}
 						});
 						DLManager.getInstance(mContext).resumeTask(task);
 						break;

@@ -156,10 +156,14 @@ public class SearchListAdapter extends BaseAdapter implements IObserver{
 			matchingTitleText.setText(mContext.getResources().getString(R.string.nladapter_info1) +
 										curVoa.titleFind + mContext.getResources().getString(R.string.nladapter_info3));
 			
+		} else {
+			matchingTitleText.setText("");
 		}
 		if (curVoa.textFind != null && (!(curVoa.textFind.length() == 0))) {
 			matchingContentText.setText(mContext.getResources().getString(R.string.nladapter_info2) +
 										curVoa.textFind + mContext.getResources().getString(R.string.nladapter_info3));
+		} else {
+			matchingContentText.setText("");
 		}
 
 		if (curVoa.favourite) {
@@ -242,6 +246,16 @@ public class SearchListAdapter extends BaseAdapter implements IObserver{
 										}
 									}
 									handler.sendEmptyMessage(0);
+								}
+
+								@Override
+								public void onStop(int progress) {
+									handler.sendEmptyMessage(0);
+								}
+
+								@Override
+								public void onError(int status, String error) {
+									handler.sendEmptyMessage(2);
 								}
 							});
 							DLManager.getInstance(mContext).resumeTask(task);

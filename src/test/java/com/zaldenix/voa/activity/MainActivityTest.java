@@ -140,6 +140,11 @@ public class MainActivityTest {
 		assertEquals("搜索“the”的结果", info.getText().toString());
 		View first = row(results, 0);
 		assertTrue(((TextView) first.findViewById(R.id.matching_content)).getText().toString().startsWith("正文：“"));
+		// the list binds a row scrolled away to another result: 1021 matched in its title, 1026 did not
+		View recycled = results.getAdapter().getView(4, null, results);
+		assertEquals("标题：“Birds return to the wetlands”", ((TextView) recycled.findViewById(R.id.matching_title)).getText().toString());
+		results.getAdapter().getView(0, recycled, results);
+		assertEquals("", ((TextView) recycled.findViewById(R.id.matching_title)).getText().toString());
 		Screens.scrollToTheEnd(results);
 		TestServer.await(() -> results.getCount() > 10);
 		RunApp.touch(results, 11, false);
