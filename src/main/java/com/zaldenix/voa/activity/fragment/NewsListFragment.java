@@ -672,7 +672,7 @@ public class NewsListFragment extends SherlockFragment implements AbsListView.On
 	
 	/**
 	 * Created on the thread that builds the fragment. Callbacks post here so list, dialog and
-	 * toast changes happen on that thread. Message codes: 0 refresh, 3 show voasTemp, 4 end
+	 * toast changes happen on that thread. Message codes: 0 refresh, 2 and 3 show voasTemp, 4 end
 	 * refresh, 6 new search, 7 open article, 8 show dialog, 9 close dialog, 10 and 15 search page,
 	 * 11–14 and 16–17 UI feedback, 1 and 18 reload from the database.
 	 */
@@ -745,6 +745,10 @@ public class NewsListFragment extends SherlockFragment implements AbsListView.On
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
+				} else {
+					// A load-more request is in flight: end this refresh and close its dialog.
+					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(9);
 				}
 				break;
 			case 1:
@@ -760,6 +764,9 @@ public class NewsListFragment extends SherlockFragment implements AbsListView.On
 						handler.sendEmptyMessage(14);
 					}
 				}
+			case 2:
+				// Message 3 goes on here. Rows read back from the database (message 2) skip its
+				// refresh check.
 				Log.e(TAG, "handler 3 voaList size " + voaList.size());
 				// voaList is cleared and refilled in place rather than reassigned, so an adapter
 				// built on this same list object sees the new rows.

@@ -62,7 +62,7 @@ public class Share {
         // Location is applied only when neither coordinate is the string "0".
         if (!latiLong[1].equals("0") && !latiLong[0].equals("0")) {
             oks.setLatitude(Float.parseFloat(latiLong[0]));
-            oks.setLatitude(Float.parseFloat(latiLong[1]));
+            oks.setLongitude(Float.parseFloat(latiLong[1]));
         }
         oks.setSilent(false);
 
