@@ -26,6 +26,6 @@ public class GoogleAdStrategy extends NonVipStrategy {
 	}
 
 	@Override
-	public void refreshAd(ListView ListView, BaseAdapter worker) {
+	public void refreshAd(ListView listView, BaseAdapter worker) {
 	}
 }

@@ -14,7 +14,7 @@ public class WeikeAdStrategy extends NonVipStrategy {
 	}
 
 	@Override
-	public void refreshAd(ListView ListView, BaseAdapter worker) {
+	public void refreshAd(ListView listView, BaseAdapter worker) {
 	}
 	
 	@Override

@@ -66,6 +66,6 @@ public class ZaldenixAdStrategy extends NonVipStrategy {
 	}
 
 	@Override
-	public void refreshAd(ListView ListView, BaseAdapter worker) {
+	public void refreshAd(ListView listView, BaseAdapter worker) {
 	}
 }
