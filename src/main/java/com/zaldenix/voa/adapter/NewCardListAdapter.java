@@ -475,15 +475,15 @@ public class NewCardListAdapter extends BaseAdapter implements IObserver {
 		}
 	}
 
-	private void directlyDownload(final Voa curvoa2) {
+	private void directlyDownload(final Voa curvoa) {
 		boolean isVip = AccountManager.getInstance().isVip(mContext);
 		DLTaskInfo task = new DLTaskInfo();
 		// This tag is the one getView looks up, which links the row to its task.
-		task.tag = curvoa2.getDownloadTag();
+		task.tag = curvoa.getDownloadTag();
 		task.filePath = buildSavingDirectory();
-		task.fileName = buildSavingFilename(curvoa2);
+		task.fileName = buildSavingFilename(curvoa);
 		// The audio URL depends on VIP status at the moment the task is created.
-		task.initalizeUrl(curvoa2.getAudioUrl(isVip));
+		task.initalizeUrl(curvoa.getAudioUrl(isVip));
 		task.category = Voa.getDownloadCategory();
 		task.setDListener(new IDListener() {
 
@@ -511,7 +511,7 @@ public class NewCardListAdapter extends BaseAdapter implements IObserver {
 
 				if (!AccountManager.getInstance().isVip(mContext)) {
 					if(isOverFreeDownloadLimit()){
-						reduceCredit(curvoa2.voaid);
+						reduceCredit(curvoa.voaid);
 					} else {
 						int oldDownloadNum = ConfigManager.Instance(mContext).loadInt("download_num_with_no_integral");
 						ConfigManager.Instance(mContext).putInt("download_num_with_no_integral", oldDownloadNum+1);

@@ -159,7 +159,7 @@ public class SearchListAdapter extends BaseAdapter implements IObserver{
 		} else {
 			matchingTitleText.setText("");
 		}
-		if (curVoa.textFind != null && (!(curVoa.textFind.length() == 0))) {
+		if (curVoa.textFind != null && curVoa.textFind.length() != 0) {
 			matchingContentText.setText(mContext.getResources().getString(R.string.nladapter_info2) +
 										curVoa.textFind + mContext.getResources().getString(R.string.nladapter_info3));
 		} else {
@@ -241,8 +241,7 @@ public class SearchListAdapter extends BaseAdapter implements IObserver{
 											reduceCredit(curVoa.voaid);
 										}else{
 											int old = ConfigManager.Instance(mContext).loadInt("download_num_with_no_integral");
-											int newer = old+1;
-											ConfigManager.Instance(mContext).putInt("download_num_with_no_integral", newer);
+											ConfigManager.Instance(mContext).putInt("download_num_with_no_integral", old+1);
 										}
 									}
 									handler.sendEmptyMessage(0);
@@ -384,19 +383,19 @@ public class SearchListAdapter extends BaseAdapter implements IObserver{
 				 * 如果当前网络状态为手机网络，非wifi状态，提示是否添加
 				 */
 				AlertDialog dialog = new AlertDialog.Builder(mContext).create();
-				View layout1 =
+				View layout =
 						inflater
 								.inflate(
 										R.layout.mydialog,
 										null);
-				CheckBox checkBox = (CheckBox) layout1.findViewById(R.id.checkBox_remember);
+				CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBox_remember);
 						checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						Log.e(TAG, "isChecked ? "+isChecked);
 					}
 				});
-				dialog .setView(layout1);
+				dialog .setView(layout);
 				dialog.setTitle(R.string.alert);
 				dialog.setButton(AlertDialog.BUTTON_POSITIVE,
 						mContext.getString(R.string.ok),
@@ -470,8 +469,7 @@ public class SearchListAdapter extends BaseAdapter implements IObserver{
 						reduceCredit(downVoa.voaid);
 					}else{
 						int old = ConfigManager.Instance(mContext).loadInt("download_num_with_no_integral");
-						int newer = old+1;
-						ConfigManager.Instance(mContext).putInt("download_num_with_no_integral", newer);
+						ConfigManager.Instance(mContext).putInt("download_num_with_no_integral", old+1);
 					}
 				}
 				handler.sendEmptyMessage(0);
