@@ -163,7 +163,7 @@ public class MusicService extends Service {
 	}
 
 	@Subscribe
-	public void onEvnet(ToggleEvent event) {
+	public void onEvent(ToggleEvent event) {
 		if (mListPlayer.isCompleted()) {
 			Voa curItem = mListPlayer.getCurrentItem();
 			// A completed item had its notification removed, so it is shown again before

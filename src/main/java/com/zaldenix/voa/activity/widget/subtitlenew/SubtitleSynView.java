@@ -58,7 +58,7 @@ public class SubtitleSynView extends ScrollView {
     }
 
 
-    public void setIsSyncScoll(boolean value) {
+    public void setIsSyncScroll(boolean value) {
         this.isSyncScroll = value;
     }
 
@@ -125,7 +125,7 @@ public class SubtitleSynView extends ScrollView {
     }
 
 
-    public void unsnyParagraph() {
+    public void unsyncParagraph() {
     }
 
     private void doSyncSubtitleJob() {
