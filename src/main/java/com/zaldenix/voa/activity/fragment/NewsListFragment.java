@@ -619,11 +619,9 @@ public class NewsListFragment extends SherlockFragment implements AbsListView.On
 	}
 
 	// 搜索指定内容
-	public void searchAppointArticle(String inputString) {
-		String inputText;
-		inputText = inputString;
+	public void searchAppointArticle(String inputText) {
 		// An empty query starts no search, but the info text is still updated with it.
-		if (!inputText.toString().equals("")) {
+		if (!inputText.equals("")) {
 			searchWord = inputText;
 			handler.sendEmptyMessage(6);
 		}
@@ -664,7 +662,7 @@ public class NewsListFragment extends SherlockFragment implements AbsListView.On
 	/**
 	 * Pull-to-refresh handler: shows the waiting dialog (8), then sends the title request (0).
 	 */
-	private void GetDataTask()
+	private void requestRefresh()
 	{
 		handler.sendEmptyMessage(8);
 		handler.sendEmptyMessage(0);
@@ -728,9 +726,9 @@ public class NewsListFragment extends SherlockFragment implements AbsListView.On
 											// articles together in query order.
 											vop.saveOrUpdateData(tr.voasTemps);
 											if (currCategory == 0) {
-												voaList = (ArrayList<Voa>) vop.findDataByPage(20, 0);
+												voaList = (ArrayList<Voa>) vop.findDataByPage(INITCOUNT, 0);
 											} else {
-												voaList = (ArrayList<Voa>) vop.findDataByCategory(20, currCategory);
+												voaList = (ArrayList<Voa>) vop.findDataByCategory(INITCOUNT, currCategory);
 											}
 											nla.replaceList(voaList);
 											workAdapter.notifyDataSetChanged();
@@ -984,7 +982,7 @@ public class NewsListFragment extends SherlockFragment implements AbsListView.On
 	private PullToRefreshListView.OnRefreshListener orfl = new PullToRefreshListView.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			GetDataTask();
+			requestRefresh();
 		}
 	};
 
@@ -999,8 +997,8 @@ public class NewsListFragment extends SherlockFragment implements AbsListView.On
 			// example, with 4120 as the last voaid, rows older than 4120 are requested.
 			if (parent.getLastVisiblePosition() == parent.getCount()-1 && !sendRequestMutex) {
 				sendRequestMutex = true;
-				String maxid = nla.getLastItem().voaid+"";
-				final int max_id= Integer.parseInt(maxid);
+				final int max_id = nla.getLastItem().voaid;
+				String maxid = String.valueOf(max_id);
 				handler.sendEmptyMessage(8);
 					try {
 						TitleRequest tr = new TitleRequest(maxid, 1, currCategory, 
@@ -1029,15 +1027,15 @@ public class NewsListFragment extends SherlockFragment implements AbsListView.On
 												// time-ordered queries. Other apps use the plain
 												// older-article queries. Both read at most 20 rows.
 												if (Constant.getAppid().equals("221")) {
-													voaListTemp = vop.findOlderArticlesInTimeOrder(max_id, 20);
+													voaListTemp = vop.findOlderArticlesInTimeOrder(max_id, PAGECOUNT);
 												} else {
-													voaListTemp = vop.findOlderArticles(max_id, 20);
+													voaListTemp = vop.findOlderArticles(max_id, PAGECOUNT);
 												}
 											} else {
 												if (Constant.getAppid().equals("221")) {
-													voaListTemp = vop.findOlderArticlesByCategoryInTimeOrder(max_id, 20, currCategory);
+													voaListTemp = vop.findOlderArticlesByCategoryInTimeOrder(max_id, PAGECOUNT, currCategory);
 												} else {
-													voaListTemp = vop.findOlderArticlesByCategory(max_id, 20, currCategory);
+													voaListTemp = vop.findOlderArticlesByCategory(max_id, PAGECOUNT, currCategory);
 												}
 											}
 											nla.addList(voaListTemp);
